@@ -1,5 +1,6 @@
 package d0;
 
+import util.lazy.Result;
 import util.lazy.q_2;
 
 import l0.p_2;
@@ -11,9 +12,9 @@ public abstract class f_2 {
       k_2.e(block, "<this>");
       k_2.e(completion, "completion");
       // Builds the continuation from block, receiver and completion, then resumes it at once with
-      // q_2.a wrapped by a0.k_2.a.
+      // q_2.a wrapped by Result.success.
       d_2 continuation = e0.b_2.b(e0.b_2.a(block, receiver, completion));
-      a0.k_2.a_2 companion = a0.k_2.e;
-      continuation.o(a0.k_2.a(q_2.a));
+      Result.Companion companion = Result.companion;
+      continuation.o(Result.success(q_2.a));
    }
 }

@@ -553,15 +553,15 @@ public class HKWXUpdater extends BroadcastReceiver {
 				nb.setLights(minPri < 21 ? Color.RED : Color.GREEN, 1000, 250);
 			} else {
 				NotificationCompat.Builder n = new NotificationCompat.Builder(context.getApplicationContext(), "hkwxhd_icon1")
-						.h(pi)
-						.i(title)
-						.f(Notification.CATEGORY_MESSAGE)
+						.setContentIntent(pi)
+						.setContentText(title)
+						.setCategory(Notification.CATEGORY_MESSAGE)
 						.setLights(minPri < 21 ? Color.RED : Color.GREEN, 1000, 250)
-						.d(true)
-						.l(Notification.DEFAULT_LIGHTS)
-						.r(nSmall)
+						.setAutoCancel(true)
+						.setDefaults(Notification.DEFAULT_LIGHTS)
+						.setSmallIcon(nSmall)
 						.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), nSign));
-				doNotify = n.a();
+				doNotify = n.build();
 			}
 
 			// Id 7777 differs from the ongoing notification's 6677, so neither replaces the other.
@@ -810,21 +810,21 @@ public class HKWXUpdater extends BroadcastReceiver {
 				String statusBarContent = Integer.toString(dysplayDeg)+"°C  "+title;
 				
 				NotificationCompat.Builder n = new NotificationCompat.Builder(context.getApplicationContext(), CHANNEL_ID)
-						.j(statusBarContent)
-						.p(dysplayDeg)
-						.d(false)
-						.q(true)
-						.l(0)
-						.r(nSmall);
+						.setContentTitle(statusBarContent)
+						.setNumber(dysplayDeg)
+						.setAutoCancel(false)
+						.setOngoing(true)
+						.setDefaults(0)
+						.setSmallIcon(nSmall);
 					
 				if (Build.VERSION.SDK_INT > 30) {
-					n.k(updateview);
+					n.setCustomContentView(updateview);
 				} else {
-					n.g(updateview);
+					n.setContent(updateview);
 				}
-				n.h(pi);
-				n.e(1);		
-				notice = n.a();
+				n.setContentIntent(pi);
+				n.setBadgeIconType(1);		
+				notice = n.build();
 			}
 
 			int notifyid = 6677;
