@@ -66,6 +66,8 @@ public abstract class WidgetUpdater {
 
                 // Prefix the date when the data is not from today
                 if (!updateDate.substring(0, 8).equals(dateStr)) {
+                    // The prefix is the data's own date, as on the main screen.
+                    d = new SimpleDateFormat("yyyyMMdd").parse(updateDate.substring(0, 8));
                     // getYear counts from 1900 and getMonth from 0, hence the +1900 and +1. The
                     // prefix reads yyyy/MM/dd with zero padding and a trailing space.
                     String DateStr = String.valueOf(d.getYear() + 1900) + "/";

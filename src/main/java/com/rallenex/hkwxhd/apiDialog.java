@@ -23,7 +23,7 @@ public class apiDialog extends AppCompatActivity {
 		if (level<=3)
 			return (Locale.getDefault().toString().startsWith("zh")|| preferences.getBoolean("DisplayChinese", false))?"低":"Low";
 		if (level<=6)
-			return (Locale.getDefault().toString().startsWith("zh")|| preferences.getBoolean("DisplayChinese", false))?"中等":"Meduim";
+			return (Locale.getDefault().toString().startsWith("zh")|| preferences.getBoolean("DisplayChinese", false))?"中等":"Medium";
 		if (level==7)
 			return (Locale.getDefault().toString().startsWith("zh")|| preferences.getBoolean("DisplayChinese", false))?"高":"High";
 		if (level<=10)
