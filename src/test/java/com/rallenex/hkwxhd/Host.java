@@ -4,7 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -29,7 +29,7 @@ import weatherdata.WeatherDataService;
 final class Host {
 	static final Path READINGS = Path.of(System.getProperty("tls.dir")).resolveSibling("test-readings.properties");
 
-	static Context app() {
+	static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
@@ -77,7 +77,7 @@ final class Host {
 
 	/** Whether a HKWX_FORCE_UPDATE broadcast went to the updater. */
 	static boolean forcedUpdateSent() {
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+		for (Intent i : shadowOf(app()).getBroadcastIntents()) {
 			if ("HKWX_FORCE_UPDATE".equals(i.getAction()) && i.getComponent().getClassName().equals(HKWXUpdater.class.getName())) return true;
 		}
 		return false;
