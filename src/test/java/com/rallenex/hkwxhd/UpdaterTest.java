@@ -145,6 +145,23 @@ public class UpdaterTest {
 	}
 
 	@Test
+	public void warningOnlyPostsOnceADayAndTyphoonOnlyNeedsATyphoonSignal() {
+		MainScreenTest.storeWeather("MaxWarn=1", "WarningOnly=true", "needUpdate=true");
+		send("HKWX_TIMER");
+		assertNotNull(posted(7777));
+		Host.app().getSystemService(NotificationManager.class).cancelAll();
+		Host.store("needUpdate=true");
+		send("HKWX_TIMER");
+		assertNull(posted(7777));
+		Host.store("WarningOnly=false", "TyphoonOnly=true", "Warn0=12", "popLastWarning=0L", "needUpdate=true");
+		send("HKWX_TIMER");
+		assertNull(posted(7777));
+		Host.store("Warn0=1", "popLastWarning=0L", "needUpdate=true");
+		send("HKWX_TIMER");
+		assertNotNull(posted(7777));
+	}
+
+	@Test
 	public void failedFetchStoresNothingAndRetriesSooner() throws Exception {
 		Host.serve("hour=25");
 		send("HKWX_FORCE_UPDATE");

@@ -63,8 +63,8 @@ public class WidgetTest {
 
 	@Test
 	public void showsTheDataDateWhenItIsNotToday() {
-		MainScreenTest.storeWeather("updateDate='20261130", "currTime=0");
-		assertEquals("2026/11/30 12:00a", text(filled(LayoutRes.widget), R.id.updateTime));
+		MainScreenTest.storeWeather("updateDate='20200105", "currTime=0");
+		assertEquals("2020/01/05 12:00a", text(filled(LayoutRes.widget), R.id.updateTime));
 	}
 
 	@Test
