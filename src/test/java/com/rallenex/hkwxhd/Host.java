@@ -12,6 +12,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
@@ -84,7 +85,7 @@ final class Host {
 	}
 
 	/**
-	 * Starts the data service replacement once for all tests, then gives it the sample readings
+	 * Starts the data service replacement once for all tests, then gives it the tests' readings
 	 * with the given "key=value" changes.
 	 */
 	static void serve(String... changes) throws Exception {
@@ -93,7 +94,7 @@ final class Host {
 			System.setProperty("hkwx.service", "on");
 		}
 		Properties readings = new Properties();
-		try (Reader in = Files.newBufferedReader(Path.of("stubs/readings.properties"), StandardCharsets.UTF_8)) {
+		try (Reader in = new InputStreamReader(Host.class.getResourceAsStream("/readings.properties"), StandardCharsets.UTF_8)) {
 			readings.load(in);
 		}
 		for (String c : changes) {
