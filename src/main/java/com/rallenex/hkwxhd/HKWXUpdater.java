@@ -54,8 +54,8 @@ public class HKWXUpdater extends BroadcastReceiver {
 	private boolean onWifi = false;
 	private boolean connected = false;
 	private AsyncQueryHandler queryHandler;
-	private boolean fetchDone = false;
-	private boolean fetchFailed = false;
+	private volatile boolean fetchDone = false;
+	private volatile boolean fetchFailed = false;
 	/**
 	 * The 29 codes cover the five ranges checked elsewhere: 50–54, 60–65, 70–77, 80–85 and 90–93.
 	 * Each code needs a component named MAGIC_STRING plus that code.
@@ -468,24 +468,23 @@ public class HKWXUpdater extends BroadcastReceiver {
 				title = sp.getString(announce, "");
 			}
 
-			// In typhoon-only or warning-only mode without popups, the call time is saved before
-			// any check. The 24-hour window (86,400,000 ms) therefore counts from the previous
-			// call, whether or not that call notified. Nothing is shown without a warning, for the
-			// saved icon, or inside that window, and typhoon-only mode also needs an offset of 7
-			// or less.
+			// In typhoon-only or warning-only mode without popups, nothing is shown without a
+			// warning, for the saved icon, or inside the 24-hour window (86,400,000 ms) from the
+			// last shown warning, and typhoon-only mode also needs an offset of 7 or less. The
+			// time and icon are saved only when the warning goes on to be shown.
 			if ((isTyphoon || isWarningOnly) && !bPopup) {
 				long sTime = System.currentTimeMillis();
 				long lTime = sp.getLong("popLastWarning", 0);
 				int nLastWarnOn = sp.getInt("popLastWarnIcon",0);
-				Editor edit = sp.edit();
-				edit.putLong("popLastWarning", sTime);
-				edit.putInt("popLastWarnIcon",nLastWarnOn);
-				edit.commit();
 				if (nSign ==0) return;
 				if ((nLastWarnOn==nSign) || (sTime - lTime <= 24 * 60 * 60 * 1000))
 					return;
 				if ((!isWarningOnly) && (minPri > 7))
 					return;
+				Editor edit = sp.edit();
+				edit.putLong("popLastWarning", sTime);
+				edit.putInt("popLastWarnIcon",nSign);
+				edit.commit();
 			}
 			
 			int curr = sp.getInt("currWeather", 0);
@@ -549,8 +548,8 @@ public class HKWXUpdater extends BroadcastReceiver {
 						.setSmallIcon(nSmall)
 						.setContentIntent(pi);
 
-				doNotify = nb.build();
 				nb.setLights(minPri < 21 ? Color.RED : Color.GREEN, 1000, 250);
+				doNotify = nb.build();
 			} else {
 				NotificationCompat.Builder n = new NotificationCompat.Builder(context.getApplicationContext(), "hkwxhd_icon1")
 						.setContentIntent(pi)

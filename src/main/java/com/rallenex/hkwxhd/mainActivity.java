@@ -314,8 +314,8 @@ public class mainActivity extends AppCompatActivity implements SensorEventListen
 		SubMenu smnu = menu.addSubMenu(1,0,2,q4).setIcon(android.R.drawable.ic_menu_view); // View
 		smnu.add(0,4098,0,q5); // Local Weather Forecast
 		smnu.add(0,4097,0,q8); // SCCW Forecast
-		// The options menu is built once unless it is invalidated, so this entry reflects
-		// warningsActive as it was when the menu was first created.
+		// Each refresh invalidates the options menu, so this entry reflects warningsActive as
+		// the latest refresh left it.
 		if (warningsActive){
 			smnu.add(0,4099,0,q9); // Warnings
 		}
@@ -765,8 +765,10 @@ public class mainActivity extends AppCompatActivity implements SensorEventListen
 				T.setText(!Locale.getDefault().toString().substring(0, 2).equals("zh") && !DisplayChinese ? settings.getString("EAnnounce", "") : settings.getString("CAnnounce", ""));
 								
 				int wwc = settings.getInt("MaxWarn",0);
-				// Updated last, so the next menu build includes or drops the Warnings entry.
+				// Updated last; the options menu is rebuilt so that it includes or drops the
+				// Warnings entry.
 				warningsActive = wwc > 0;
+				invalidateOptionsMenu();
 			} catch (Exception _exp){
 				((TextView)findViewById(AppResources.IdRes.announcement)).setText(_exp.toString());
 			}
@@ -802,9 +804,9 @@ public class mainActivity extends AppCompatActivity implements SensorEventListen
 
 					nameField.setText((Locale.getDefault().toString().substring(0, 2).equals("zh") ? "你的環境" : "Your Env."));
 					try {
-						// Humidity is rounded after adding 0.51, so 45.0 shows 46, 45.2 shows 46
-						// and 45.99 shows 47.
-						tempField.setText(String.format("%.1f%c %d%%", ambientTemp, (char) 176, Math.round(ambientHumidity + 0.51)));
+						// Humidity is rounded to the nearest whole number, so 45.0 and 45.2 show 45
+						// and 45.5 shows 46.
+						tempField.setText(String.format("%.1f%c %d%%", ambientTemp, (char) 176, Math.round(ambientHumidity)));
 					} catch (Exception err) {
 					}
 				}

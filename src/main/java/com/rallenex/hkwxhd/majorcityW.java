@@ -71,9 +71,9 @@ public class majorcityW extends AppCompatActivity {
 			// -1024 marks a missing temperature
 			int f=preferences.getInt("cityTempFr"+Integer.toString(i), -1024);
 			int t=preferences.getInt("cityTempTo"+Integer.toString(i), -1024);
-			// Example: f=18 and t=25 give "18°-25°", since char 176 is the degree sign. When f is
-			// missing, the temperature text stays empty.
-			if ((f>-1024)&&(t>=-1024)) 
+			// Example: f=18 and t=25 give "18°-25°", since char 176 is the degree sign. When f or
+			// t is missing, the temperature text stays empty.
+			if ((f>-1024)&&(t>-1024)) 
 			temp=Integer.toString(f)+String.format("%c",176)+"-"+Integer.toString(t)+String.format("%c",176);
 			// The weather code defaults to 0. The name uses the Chinese or English key by the
 			// usual language rule and is empty when absent.

@@ -146,7 +146,7 @@ public class MainScreenTest {
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(hum).setValues(new float[] {45f}).build());
 		Host.idle();
 		assertEquals("Your Env.", text(a, "areaName03"));
-		assertEquals("21.5° 46%", text(a, "areaTemp03"));
+		assertEquals("21.5° 45%", text(a, "areaTemp03"));
 		assertFalse(shadowOf(sm).getListeners().isEmpty());
 	}
 }

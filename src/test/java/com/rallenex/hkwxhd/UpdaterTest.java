@@ -159,6 +159,14 @@ public class UpdaterTest {
 		Host.store("Warn0=1", "popLastWarning=0L", "needUpdate=true");
 		send("HKWX_TIMER");
 		assertNotNull(posted(7777));
+		// an update that shows nothing leaves the day counting from the last popup
+		Host.app().getSystemService(NotificationManager.class).cancelAll();
+		Host.store("MaxWarn=0", "popLastWarning=" + (System.currentTimeMillis() - 25 * 3600000L) + "L", "needUpdate=true");
+		send("HKWX_TIMER");
+		assertNull(posted(7777));
+		Host.store("MaxWarn=1", "Warn0=3", "updatecnt=0", "needUpdate=true");
+		send("HKWX_TIMER");
+		assertNotNull(posted(7777));
 	}
 
 	@Test
