@@ -3,6 +3,7 @@ package weather.widget;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import java.text.SimpleDateFormat;
@@ -33,7 +34,7 @@ public abstract class WidgetUpdater {
      */
     public static void updateWidget(Context context, RemoteViews remoteViews) {
         final SharedPreferences sharedPrefs = context.getSharedPreferences(
-                context.getPackageName(), 0);
+                context.getPackageName(), Context.MODE_PRIVATE);
 
         String updateDate = sharedPrefs.getString("updateDate", "");
         String versionCode = sharedPrefs.getString("web_verno", "");
@@ -244,11 +245,10 @@ public abstract class WidgetUpdater {
                         remoteViews.setTextViewText(IdRes.weatherText, "");
                 }
 
-                // 4 is View.INVISIBLE. A failure here is ignored so the rest of the update still
-                // runs.
+                // A failure here is ignored so the rest of the update still runs.
                 try {
                     remoteViews.setViewVisibility(IdRes.progress,
-                            4);
+                            View.INVISIBLE);
                 } catch (Exception e) {
                 }
 

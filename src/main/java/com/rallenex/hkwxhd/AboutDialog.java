@@ -21,7 +21,7 @@ public class AboutDialog extends AppCompatActivity {
 		setContentView(LayoutRes.about_dialog);
 		 // Settings live in the private preferences file named after the package; the other
 		 // screens read the same DisplayChinese flag from it.
-		 SharedPreferences preferences=this.getSharedPreferences (this.getPackageName(),0);
+		 SharedPreferences preferences=this.getSharedPreferences (this.getPackageName(),MODE_PRIVATE);
 		 boolean chinese= preferences.getBoolean("DisplayChinese", false);
          // Chinese title when the locale starts with "zh" or DisplayChinese is set; the trailing
          // space separates the version.

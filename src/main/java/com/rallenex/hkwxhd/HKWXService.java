@@ -34,7 +34,7 @@ public class HKWXService extends Service {
   public void onStart(Intent intent, int startid) {
 	
 		// commit writes synchronously, so forceReload is stored before the first alarm fires.
-		SharedPreferences.Editor editor=this.getApplicationContext().getSharedPreferences(this.getPackageName(), 0).edit();
+		SharedPreferences.Editor editor=this.getApplicationContext().getSharedPreferences(this.getPackageName(), MODE_PRIVATE).edit();
 		editor.putBoolean("forceReload", true);
 		editor.commit();
 

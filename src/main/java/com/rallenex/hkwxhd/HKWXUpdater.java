@@ -535,7 +535,7 @@ public class HKWXUpdater extends BroadcastReceiver {
 				dysplayDeg = sp.getInt("currTempature", 0);
 			}
 
-			if (Build.VERSION.SDK_INT < 26) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				Notification.Builder nb = new Notification.Builder(context)
 						.setContentTitle(Integer.toString(dysplayDeg) + String.format("%c", 0x00B0))
 						.setContentText(title)
@@ -747,7 +747,7 @@ public class HKWXUpdater extends BroadcastReceiver {
 			RemoteViews updateview;
 
 			// API 30 and later use a separate layout.
-			if (Build.VERSION.SDK_INT >= 30) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 				updateview = new RemoteViews(context.getPackageName(), LayoutRes.notifyLayoutApi30);
 			} else {
 				updateview = new RemoteViews(context.getPackageName(), LayoutRes.notifyLayout);
@@ -792,7 +792,7 @@ public class HKWXUpdater extends BroadcastReceiver {
 				dysplayDeg = sp.getInt("currTempature", 0);
 			}
 
-			if (Build.VERSION.SDK_INT < 26) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				notice = new Notification.Builder(context)
 						.setContent(updateview)
 						.setContentIntent(pi)
@@ -816,13 +816,13 @@ public class HKWXUpdater extends BroadcastReceiver {
 						.setDefaults(0)
 						.setSmallIcon(nSmall);
 					
-				if (Build.VERSION.SDK_INT > 30) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
 					n.setCustomContentView(updateview);
 				} else {
 					n.setContent(updateview);
 				}
 				n.setContentIntent(pi);
-				n.setBadgeIconType(1);		
+				n.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);		
 				notice = n.build();
 			}
 
@@ -1231,12 +1231,12 @@ public class HKWXUpdater extends BroadcastReceiver {
 			}
 			if (fetchFailed == false) {
 				_sendWidgetUpdate(ctx);
-				if (Build.VERSION.SDK_INT >= 28) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 					updateIconVisibility(ctx);
 				}
 
 				// From API 26 the ongoing notification is always posted.
-				if (sp.getBoolean("alwaysNotify", false) || Build.VERSION.SDK_INT >= 26) {
+				if (sp.getBoolean("alwaysNotify", false) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					_showOngoingNotification(ctx);
 				}
 				if ((sp.getBoolean("notifyPopup", false)) || (sp.getBoolean("WarningOnly", false))
@@ -1257,7 +1257,7 @@ public class HKWXUpdater extends BroadcastReceiver {
 					dysplayDeg = sp.getInt("currTempature", 0);
 				}
 				// Launcher badges are written only below API 26.
-				if (Build.VERSION.SDK_INT < 26)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 					_updateLauncherBadge(ctx, dysplayDeg);
 				
 				int max = sp.getInt("MaxWarn", 0);
@@ -1435,11 +1435,11 @@ public class HKWXUpdater extends BroadcastReceiver {
 		if (refreshLocal) {
 			_sendWidgetUpdate(context.getApplicationContext());
 			
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				updateIconVisibility(context);
 			}
 			
-			if (sp.getBoolean("alwaysNotify", false) || Build.VERSION.SDK_INT >= 26) {
+			if (sp.getBoolean("alwaysNotify", false) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				_showOngoingNotification(context.getApplicationContext());
 			}
 			if ((sp.getBoolean("notifyPopup", false)) || (sp.getBoolean("WarningOnly", false))
@@ -1459,7 +1459,7 @@ public class HKWXUpdater extends BroadcastReceiver {
 				dysplayDeg = sp.getInt("currTempature", 0);
 			}
 			
-			if (Build.VERSION.SDK_INT < 26)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 				_updateLauncherBadge(context.getApplicationContext(), dysplayDeg);
 
 		}

@@ -20,7 +20,7 @@ public class SCCWText extends AppCompatActivity {
 			setContentView(LayoutRes.text_page);
 
 			SharedPreferences preferences;
-			preferences=this.getSharedPreferences (this.getPackageName(),0);
+			preferences=this.getSharedPreferences (this.getPackageName(),MODE_PRIVATE);
 		      TextView textTitle=(TextView) this.findViewById(IdRes.text_title);
 		      TextView textUpdate=(TextView) this.findViewById(IdRes.text_update);
 			String key;

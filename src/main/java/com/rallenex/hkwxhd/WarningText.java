@@ -22,7 +22,7 @@ public class WarningText extends AppCompatActivity {
 	     String key;
 	     
 	     SharedPreferences preferences;
-		 preferences=this.getSharedPreferences (this.getPackageName(),0);
+		 preferences=this.getSharedPreferences (this.getPackageName(),MODE_PRIVATE);
 		 TextView textTitle=(TextView) this.findViewById(IdRes.text_title);
 		 TextView textUpdate=(TextView) this.findViewById(IdRes.text_update);
 	     // Same language rule as the other text pages: "zh" locale prefix or the DisplayChinese

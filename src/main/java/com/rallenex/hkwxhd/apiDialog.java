@@ -19,7 +19,7 @@ public class apiDialog extends AppCompatActivity {
 	 */
 	private String levelLabel(int level){
 		SharedPreferences preferences;
-		preferences=this.getSharedPreferences (this.getPackageName(),0);
+		preferences=this.getSharedPreferences (this.getPackageName(),MODE_PRIVATE);
 		if (level<=3)
 			return (Locale.getDefault().toString().startsWith("zh")|| preferences.getBoolean("DisplayChinese", false))?"低":"Low";
 		if (level<=6)
@@ -50,7 +50,7 @@ public class apiDialog extends AppCompatActivity {
 	     setContentView(LayoutRes.api_dialog);
 	     
 	     SharedPreferences preferences;
-		 preferences=this.getSharedPreferences (this.getPackageName(),0);
+		 preferences=this.getSharedPreferences (this.getPackageName(),MODE_PRIVATE);
 	     TextView textTitle=(TextView) this.findViewById(IdRes.api_time);
 	     // apiTime is shown as stored; it is empty when absent.
 	     String text=preferences.getString("apiTime", "");

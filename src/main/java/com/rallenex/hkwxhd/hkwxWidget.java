@@ -37,7 +37,7 @@ public class hkwxWidget extends AppWidgetProvider {
 		RemoteViews v;
 
 	     if (smallWidget) v=new RemoteViews(cxt.getPackageName(), LayoutRes.widget_keyguard);
-		 else if (Build.VERSION.SDK_INT>26) v=new RemoteViews(cxt.getPackageName(), LayoutRes.widget_v27);
+		 else if (Build.VERSION.SDK_INT>Build.VERSION_CODES.O) v=new RemoteViews(cxt.getPackageName(), LayoutRes.widget_v27);
 		 else v=new RemoteViews(cxt.getPackageName(), LayoutRes.widget); 
 		 
 		if (smallWidget){
@@ -101,7 +101,7 @@ public class hkwxWidget extends AppWidgetProvider {
 
 	@Override
 	public void onUpdate(Context cxt, AppWidgetManager mgr, int[] appWidgetIds) {
-		SharedPreferences preferences=cxt.getSharedPreferences (cxt.getPackageName(),0);	
+		SharedPreferences preferences=cxt.getSharedPreferences (cxt.getPackageName(),Context.MODE_PRIVATE);	
 		
 		for(int appWidgetId : appWidgetIds) {
 		 boolean smallWidget = false;

@@ -82,7 +82,7 @@ public class mainActivity extends AppCompatActivity implements SensorEventListen
 	 */
 	private boolean checkUpdateDate(){
 		boolean retvalue = true;
-		SharedPreferences settings = getSharedPreferences(getPackageName(),0);
+		SharedPreferences settings = getSharedPreferences(getPackageName(),Context.MODE_PRIVATE);
 		String updateDate = settings.getString("updateDate","");
 		if (updateDate.length() == 0){
 			SharedPreferences.Editor settingsEditor = settings.edit();
@@ -179,7 +179,7 @@ public class mainActivity extends AppCompatActivity implements SensorEventListen
 		} catch (Exception ex){
 		}
 
-		if (Build.VERSION.SDK_INT >= 26){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			String shortLabel;
 			String longLabel;
 			ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
@@ -210,7 +210,7 @@ public class mainActivity extends AppCompatActivity implements SensorEventListen
 		setContentView(AppResources.LayoutRes.main);
 		registerForContextMenu(findViewById(AppResources.IdRes.mainLayout));
 
-		if (Build.VERSION.SDK_INT >= 26){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			NotificationManager nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 			String n = getString(AppResources.StringRes.channelInfoEn);
 			if (Locale.getDefault().toString().substring(0,2).equals("zh")){

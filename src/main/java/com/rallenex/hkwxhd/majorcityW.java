@@ -94,7 +94,7 @@ public class majorcityW extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutRes.major_city);
 		activity=this;
-		preferences=this.getSharedPreferences (this.getPackageName(),0);
+		preferences=this.getSharedPreferences (this.getPackageName(),MODE_PRIVATE);
 		
 		setTitle((Locale.getDefault().toString().substring(0, 2).equals("zh")||preferences.getBoolean("DisplayChinese", false))?"世界各大城市天氣預測":"Major cities weather forecast");
 		
@@ -119,7 +119,7 @@ public class majorcityW extends AppCompatActivity {
 			    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			        public boolean onMenuItemClick(MenuItem menuItem) {
 			            
-			        	SharedPreferences.Editor editor=getSharedPreferences(getPackageName(), 0).edit();
+			        	SharedPreferences.Editor editor=getSharedPreferences(getPackageName(), MODE_PRIVATE).edit();
 			        	// Each choice stores the row index for its slot and sets needUpdate, and
 			        	// commit writes both at once.
 			        	if (menuItem.getItemId()==1){

@@ -61,7 +61,7 @@ public class options extends AppCompatActivity {
 		});
 		checkBox = (CheckBox) findViewById(R.id.checkbox_options_alwaysnotify);
 		// From API 26 this option is hidden, and onPause then behaves as if it were always on.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			checkBox.setVisibility(View.GONE);
 		} else {
 			if (Locale.getDefault().toString().substring(0,2).equals("zh")||pref.getBoolean("DisplayChinese", false)) checkBox.setText(getString(R.string.options_alwaysnotify_c));
@@ -245,7 +245,7 @@ public class options extends AppCompatActivity {
 		SharedPreferences pref = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		// Below API 26 with alwaysNotify off, leaving the screen cancels notification 6677.
 		// Otherwise HKWXUpdater is sent a HKWX_FORCE_UPDATE broadcast.
-		if (!(pref.getBoolean("alwaysNotify", false) || Build.VERSION.SDK_INT >= 26)) {
+		if (!(pref.getBoolean("alwaysNotify", false) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
 			NotificationManager nManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 			nManager.cancel(6677);
 		} else {
