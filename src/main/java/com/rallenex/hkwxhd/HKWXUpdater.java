@@ -58,7 +58,7 @@ public class HKWXUpdater extends BroadcastReceiver {
 	private volatile boolean fetchFailed = false;
 	/**
 	 * The 29 codes cover the five ranges checked elsewhere: 50–54, 60–65, 70–77, 80–85 and 90–93.
-	 * Each code needs a component named MAGIC_STRING plus that code.
+	 * Each code needs a component named ICON_ALIAS_PREFIX plus that code.
 	 */
 	private int weatherCodes[] = { 50, 51, 52, 53, 54, 60, 61, 62, 63, 64, 65, 70, 71, 72, 73, 74, 75, 76, 77, 80, 81, 82,
 			83, 84, 85, 90, 91, 92, 93 };
@@ -66,9 +66,7 @@ public class HKWXUpdater extends BroadcastReceiver {
 	/**
 	 * Parses tab-separated fields, with rows ended by '\r', into the editor. The caller commits.
 	 */
-	private void _saveForecast(SharedPreferences.Editor edit, String result) {
-		Editor edits = edit;
-		String s = result;
+	private void _saveForecast(SharedPreferences.Editor edits, String s) {
 		int lastpos = 0, nowpos = 0, item = 0, endLine = 0;
 
 		while (nowpos <= s.length()) {
@@ -89,7 +87,7 @@ public class HKWXUpdater extends BroadcastReceiver {
 						int x = rv.indexOf(' ');
 						// Converts "h AM" / "h PM" to a 24-hour value: "3 PM" gives 15 and "12 AM"
 						// gives 0, while "12 PM" first becomes 24 and then 12.
-						int nHour, cHour = Integer.parseInt(rv.substring(0, x));
+						int value, cHour = Integer.parseInt(rv.substring(0, x));
 						if (rv.charAt(x + 1) == 'P') {
 							cHour += 12;
 						}
@@ -103,16 +101,16 @@ public class HKWXUpdater extends BroadcastReceiver {
 						edits.putInt("currTime", cHour);
 						break;
 					case 1: /* current weather number */
-						nHour = Integer.parseInt(rv);
-						edits.putInt("currWeather", nHour);
+						value = Integer.parseInt(rv);
+						edits.putInt("currWeather", value);
 						break;
 					case 2: /* temperature */
-						nHour = Integer.parseInt(rv);
-						edits.putInt("currTempature", nHour);
+						value = Integer.parseInt(rv);
+						edits.putInt("currTempature", value);
 						break;
 					case 3: /* humidity */
-						nHour = Integer.parseInt(rv);
-						edits.putInt("currHum", nHour);
+						value = Integer.parseInt(rv);
+						edits.putInt("currHum", value);
 						break;
 					case 4: /* UV reading */
 						edits.putFloat("currUV", 0);
@@ -124,18 +122,18 @@ public class HKWXUpdater extends BroadcastReceiver {
 						}
 						break;
 					case 5: /* UV Type */
-						nHour = 0;
+						value = 0;
 						if (rv.length() > 0) {
 							if (rv.charAt(0) == 'H')
-								nHour = 3;
+								value = 3;
 							else if (rv.charAt(0) == 'M')
-								nHour = 2;
+								value = 2;
 							else if (rv.charAt(0) == 'L')
-								nHour = 1;
+								value = 1;
 							else if (rv.length() != 0)
-								nHour = 4;
+								value = 4;
 						}
-						edits.putInt("currUVType", nHour);
+						edits.putInt("currUVType", value);
 						break;
 					default:
 						if (item > 129) { /* weather icon of each day */
@@ -184,13 +182,13 @@ public class HKWXUpdater extends BroadcastReceiver {
 							// and so on up to 129, so there are at most nine days.
 							switch ((item - 103) % 3) {
 							case 0:
-								edits.putString("mddate" + ((int) ((item - 103) / 3)), rv);
+								edits.putString("mddate" + ((item - 103) / 3), rv);
 								break;
 							case 1:
-								edits.putString("mdTemp" + ((int) ((item - 103) / 3)), rv);
+								edits.putString("mdTemp" + ((item - 103) / 3), rv);
 								break;
 							case 2:
-								edits.putString("mdhum" + ((int) ((item - 103) / 3)), rv);
+								edits.putString("mdhum" + ((item - 103) / 3), rv);
 								break;
 							}
 							break;
@@ -250,8 +248,7 @@ public class HKWXUpdater extends BroadcastReceiver {
 		edits.putString("updateDate", CurrentTime);
 	}
 
-	private void _saveCities(Editor edits, String result) {
-		String s = result;
+	private void _saveCities(Editor edits, String s) {
 		int lastpos = 0, nowpos, xx, yy, item, endLine;
 		int wi, mn;
 		try {
@@ -835,11 +832,11 @@ public class HKWXUpdater extends BroadcastReceiver {
 	}
 
 	/**
-	 * Shows nHour, which callers pass as the displayed temperature, as a home-screen badge through
+	 * Shows count, which callers pass as the displayed temperature, as a home-screen badge through
 	 * the channel that matches the default home app. Several channels clear or hide the badge when
 	 * the value is 0.
 	 */
-	private void _updateLauncherBadge(Context context, int nHour) {
+	private void _updateLauncherBadge(Context context, int count) {
 		int iLauncher = -1;
 
 		try {
@@ -882,7 +879,7 @@ public class HKWXUpdater extends BroadcastReceiver {
 			try {
 				// Badge
 				ContentValues cv = new ContentValues();
-				cv.put("badge_count", Integer.toString(nHour));
+				cv.put("badge_count", Integer.toString(count));
 				cv.put("package_name", context.getPackageName());
 				cv.put("activity_name", context.getPackageName() + ".mainActivity");
 				// queryHandler is created at the start of onReceive, before any call can reach
@@ -896,10 +893,10 @@ public class HKWXUpdater extends BroadcastReceiver {
 				Intent intent = new Intent("com.sonyericsson.home.action.UPDATE_BADGE");
 				intent.putExtra("com.sonyericsson.home.intent.extra.badge.ACTIVITY_NAME",
 						_getMainActivityName(context));
-				intent.putExtra("com.sonyericsson.home.intent.extra.badge.MESSAGE", Integer.toString(nHour));
+				intent.putExtra("com.sonyericsson.home.intent.extra.badge.MESSAGE", Integer.toString(count));
 				intent.putExtra("com.sonyericsson.home.intent.extra.badge.PACKAGE_NAME", context.getPackageName());
 				intent.putExtra("com.sonyericsson.home.intent.extra.badge.SHOW_MESSAGE",
-						(nHour == 0 ? false : true));
+						(count == 0 ? false : true));
 				context.sendBroadcast(intent, "com.sonyericsson.home.permission.RECEIVE_BADGE");
 			} catch (Exception e) {
 			}
@@ -908,14 +905,14 @@ public class HKWXUpdater extends BroadcastReceiver {
 			try {
 				// A zero value deletes this package's row. Otherwise the row is updated, and
 				// inserted when no row was updated.
-				if (nHour == 0) {
+				if (count == 0) {
 					context.getContentResolver().delete(Uri.parse("content://com.sec.badge/apps"),
 							"package='" + context.getPackageName() + "'", null);
 				} else {
 					ContentValues localContentValues = new ContentValues();
 					localContentValues.put("package", context.getPackageName());
 					localContentValues.put("class", _getMainActivityName(context));
-					localContentValues.put("badgecount", nHour);
+					localContentValues.put("badgecount", count);
 					localContentValues.put("extraData", "base_extra_badge");
 					if (context.getContentResolver().update(Uri.parse("content://com.sec.badge/apps"),
 							localContentValues, "package='" + context.getPackageName() + "'", null) == 0) {
@@ -930,7 +927,7 @@ public class HKWXUpdater extends BroadcastReceiver {
 			try {
 				Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
 				intent.putExtra("badge_count_class_name", _getMainActivityName(context));
-				intent.putExtra("badge_count", nHour);
+				intent.putExtra("badge_count", count);
 				intent.putExtra("badge_count_package_name", context.getPackageName());
 				context.sendBroadcast(intent);
 			} catch (Exception e) {
@@ -942,12 +939,12 @@ public class HKWXUpdater extends BroadcastReceiver {
 				intent.putExtra("com.htc.launcher.extra.COMPONENT",
 						new ComponentName(context.getPackageName(), _getMainActivityName(context))
 								.flattenToShortString());
-				intent.putExtra("com.htc.launcher.extra.COUNT", nHour);
+				intent.putExtra("com.htc.launcher.extra.COUNT", count);
 				context.sendBroadcast(intent);
 
 				Intent intentShortCut = new Intent("com.htc.launcher.action.UPDATE_SHORTCUT");
 				intentShortCut.putExtra("packagename", context.getPackageName());
-				intentShortCut.putExtra("count", nHour);
+				intentShortCut.putExtra("count", count);
 				context.sendBroadcast(intentShortCut);
 			} catch (Exception e) {
 			}
@@ -957,7 +954,7 @@ public class HKWXUpdater extends BroadcastReceiver {
 			try {
 				Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
 				intent.putExtra("badge_count_class_name", _getMainActivityName(context));
-				intent.putExtra("badge_count", nHour);
+				intent.putExtra("badge_count", count);
 				intent.putExtra("badge_count_package_name", context.getPackageName());
 				intent.putExtra("badge_vip_count", 0);
 				context.sendBroadcast(intent);
@@ -973,21 +970,21 @@ public class HKWXUpdater extends BroadcastReceiver {
 				Field field = miuiNotification.getClass().getDeclaredField("messageCount");
 				field.setAccessible(true);
 				field.set(miuiNotification,
-						nHour == 0 ? "" : Integer.toString(nHour) + "°C");
+						count == 0 ? "" : Integer.toString(count) + "°C");
 			} catch (Exception e) {
 				// fall back to the message broadcast
 				Intent localIntent = new Intent("android.intent.action.APPLICATION_MESSAGE_UPDATE");
 				localIntent.putExtra("android.intent.extra.update_application_component_name",
 						context.getPackageName() + "/" + _getMainActivityName(context));
 				localIntent.putExtra("android.intent.extra.update_application_message_text",
-						(nHour == 0 ? "" : Integer.toString(nHour) + "°C"));
+						(count == 0 ? "" : Integer.toString(count) + "°C"));
 				context.sendBroadcast(localIntent);
 			}
 			break;
 		case 6: // "org.adw.launcher"
 			try {
 				Intent localIntent2 = new Intent("org.adw.launcher.counter.SEND");
-				localIntent2.putExtra("COUNT", nHour);
+				localIntent2.putExtra("COUNT", count);
 				localIntent2.putExtra("PNAME", context.getPackageName());
 				context.sendBroadcast(localIntent2);
 			} catch (Exception e) {
@@ -997,7 +994,7 @@ public class HKWXUpdater extends BroadcastReceiver {
 			try {
 				Intent intent = new Intent("com.anddoes.launcher.COUNTER_CHANGED");
 				intent.putExtra("class", _getMainActivityName(context));
-				intent.putExtra("count", nHour);
+				intent.putExtra("count", count);
 				intent.putExtra("package", context.getPackageName());
 				context.sendBroadcast(intent);
 			} catch (Exception e) {
@@ -1007,7 +1004,7 @@ public class HKWXUpdater extends BroadcastReceiver {
 			try {
 				ContentValues niuContentValues = new ContentValues();
 				niuContentValues.put("tag", context.getPackageName() + "/" + _getMainActivityName(context));
-				niuContentValues.put("count", nHour);
+				niuContentValues.put("count", count);
 				context.getContentResolver().insert(Uri.parse("content://com.teslacoilsw.notifier/unread_count"),
 						niuContentValues);
 			} catch (Exception e) {
@@ -1017,7 +1014,7 @@ public class HKWXUpdater extends BroadcastReceiver {
 			try {
 				Intent intent = new Intent("com.majeur.launcher.intent.action.UPDATE_BADGE");
 				intent.putExtra("com.majeur.launcher.intent.extra.BADGE_PACKAGE", context.getPackageName());
-				intent.putExtra("com.majeur.launcher.intent.extra.BADGE_COUNT", nHour);
+				intent.putExtra("com.majeur.launcher.intent.extra.BADGE_COUNT", count);
 				intent.putExtra("com.majeur.launcher.intent.extra.BADGE_CLASS", _getMainActivityName(context));
 				context.sendBroadcast(intent);
 			} catch (Exception e) {
@@ -1027,7 +1024,7 @@ public class HKWXUpdater extends BroadcastReceiver {
 			try {
 				Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
 				intent.putExtra("badge_count_package_name", context.getPackageName());
-				intent.putExtra("badge_count", nHour);
+				intent.putExtra("badge_count", count);
 				intent.putExtra("badge_count_class_name", _getMainActivityName(context));
 				context.sendBroadcast(intent);
 			} catch (Exception e) {
@@ -1296,8 +1293,8 @@ public class HKWXUpdater extends BroadcastReceiver {
 	}
 
 	/**
-	 * Enables the one component named MAGIC_STRING plus the current weather code and disables the
-	 * rest. When the code is not in weatherCodes, the "00" component is enabled instead.
+	 * Enables the one component named ICON_ALIAS_PREFIX plus the current weather code and disables
+	 * the rest. When the code is not in weatherCodes, the "00" component is enabled instead.
 	 * DONT_KILL_APP keeps the process alive while components change.
 	 */
 	private void updateIconVisibility(Context context) {
@@ -1310,14 +1307,14 @@ public class HKWXUpdater extends BroadcastReceiver {
 			if (match)
 				found = true;
 			pm.setComponentEnabledSetting(
-					new ComponentName(context, MAGIC_STRING + weatherCodes[i]), match? PackageManager.COMPONENT_ENABLED_STATE_ENABLED:PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+					new ComponentName(context, ICON_ALIAS_PREFIX + weatherCodes[i]), match? PackageManager.COMPONENT_ENABLED_STATE_ENABLED:PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
 							PackageManager.DONT_KILL_APP);
 		}
 		if (found) {
-			pm.setComponentEnabledSetting(new ComponentName(context, MAGIC_STRING + "00"),
+			pm.setComponentEnabledSetting(new ComponentName(context, ICON_ALIAS_PREFIX + "00"),
 					PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 		} else {
-			pm.setComponentEnabledSetting(new ComponentName(context, MAGIC_STRING + "00"),
+			pm.setComponentEnabledSetting(new ComponentName(context, ICON_ALIAS_PREFIX + "00"),
 					PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 		}
 	}
@@ -1465,5 +1462,5 @@ public class HKWXUpdater extends BroadcastReceiver {
 		}
 	}
 
-	private static final String MAGIC_STRING = "com.rallenex.hkwxhd.mainIcon";
+	private static final String ICON_ALIAS_PREFIX = "com.rallenex.hkwxhd.mainIcon";
 }
