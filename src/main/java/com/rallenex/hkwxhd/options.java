@@ -45,12 +45,12 @@ public class options extends AppCompatActivity {
 		checkBox.setChecked(pref.getBoolean("WifiOnly", false));
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				SharedPreferences pref = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 				SharedPreferences.Editor pedit = pref.edit();
 				// Unchecking removes the key instead of storing false; readers default to false,
 				// so both give the same result.
-				if (arg1) {
+				if (isChecked) {
 					pedit.putBoolean("WifiOnly",true);
 				} else {
 					pedit.remove("WifiOnly");
@@ -68,10 +68,10 @@ public class options extends AppCompatActivity {
 			checkBox.setChecked(pref.getBoolean("alwaysNotify", false));
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					SharedPreferences pref = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 					SharedPreferences.Editor pedit = pref.edit();
-					pedit.putBoolean("alwaysNotify", arg1);
+					pedit.putBoolean("alwaysNotify", isChecked);
 					// needUpdate goes into the same commit as the option, so the two are never
 					// stored apart.
 					pedit.putBoolean("needUpdate", true);
@@ -84,10 +84,10 @@ public class options extends AppCompatActivity {
 		checkBox.setChecked(pref.getBoolean("DisplayChinese", false));
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				SharedPreferences pref = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 				SharedPreferences.Editor pedit = pref.edit();
-				if (arg1) {
+				if (isChecked) {
 					pedit.putBoolean("DisplayChinese",true);
 				} else {
 					// Labels here were set in onCreate, so this screen keeps its current language;
@@ -103,10 +103,10 @@ public class options extends AppCompatActivity {
 		checkBox.setChecked(pref.getBoolean("DisplayWWInNotify", false));
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				SharedPreferences pref = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 				SharedPreferences.Editor pedit = pref.edit();
-				if (arg1) {
+				if (isChecked) {
 					pedit.putBoolean("DisplayWWInNotify",true);
 				} else {
 					pedit.remove("DisplayWWInNotify");
@@ -120,10 +120,10 @@ public class options extends AppCompatActivity {
 		checkBox.setChecked(pref.getBoolean("notifyPopup", false));
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				SharedPreferences pref = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 				SharedPreferences.Editor pedit = pref.edit();
-				if (arg1) {
+				if (isChecked) {
 					pedit.putBoolean("notifyPopup", true);
 				} else {
 					pedit.remove("notifyPopup");
@@ -137,10 +137,10 @@ public class options extends AppCompatActivity {
 		checkBox.setChecked(pref.getBoolean("WarningOnly", false));
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				SharedPreferences pref = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 				SharedPreferences.Editor pedit = pref.edit();
-				pedit.putBoolean("WarningOnly", arg1);
+				pedit.putBoolean("WarningOnly", isChecked);
 				pedit.putBoolean("needUpdate", true);
 				pedit.commit();
 			}
@@ -150,10 +150,10 @@ public class options extends AppCompatActivity {
 		checkBox.setChecked(pref.getBoolean("TyphoonOnly", false));
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				SharedPreferences pref = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 				SharedPreferences.Editor pedit = pref.edit();
-				pedit.putBoolean("TyphoonOnly", arg1);
+				pedit.putBoolean("TyphoonOnly", isChecked);
 				pedit.putBoolean("needUpdate", true);
 				pedit.commit();
 			}
@@ -186,8 +186,8 @@ public class options extends AppCompatActivity {
 		spinner.setSelection(areaIndex + 1);
 		spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				int newIndex = arg2 - 1;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				int newIndex = position - 1;
 				// The spinner reports its initial selection after layout. This comparison stops
 				// that callback from rewriting the value and raising needUpdate.
 				if (newIndex != areaIndex) {
@@ -200,20 +200,20 @@ public class options extends AppCompatActivity {
 				}
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		spinner = (Spinner)findViewById(R.id.lv_options_spinner1);
 		strs = new String[6];
 		// The "background" preference stores positions in this list, 0 to 5. Reordering the names
 		// changes the meaning of saved values.
-		String[] s2 = {"transparent", "white", "black", "blue", "green", "red"};
+		String[] backgroundNames = {"transparent", "white", "black", "blue", "green", "red"};
 		for (int i = 0; i < 6; i++) {
 			int id;
 			if (Locale.getDefault().toString().substring(0,2).equals("zh")||pref.getBoolean("DisplayChinese", false)) {
-				id = getResources().getIdentifier("option_bkg_" + s2[i] + "_c", "string", getPackageName());
+				id = getResources().getIdentifier("option_bkg_" + backgroundNames[i] + "_c", "string", getPackageName());
 			} else {
-				id = getResources().getIdentifier("option_bkg_" + s2[i] + "_e", "string", getPackageName());
+				id = getResources().getIdentifier("option_bkg_" + backgroundNames[i] + "_e", "string", getPackageName());
 			}
 			strs[i] = getString(id);
 		}
@@ -224,19 +224,19 @@ public class options extends AppCompatActivity {
 		spinner.setSelection(backgroundIndex);
 		spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Same guard as the area spinner: only a real change is written.
-				if (arg2 != backgroundIndex) {
-					backgroundIndex = arg2;
+				if (position != backgroundIndex) {
+					backgroundIndex = position;
 					SharedPreferences pref = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 					SharedPreferences.Editor pedit = pref.edit();
-					pedit.putInt("background", arg2);
+					pedit.putInt("background", position);
 					pedit.putBoolean("needUpdate", true);
 					pedit.commit();
 				}
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
