@@ -212,32 +212,32 @@ public class mainActivity extends AppCompatActivity implements SensorEventListen
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			NotificationManager nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-			String n = getString(AppResources.StringRes.channelInfoEn);
+			String channelName = getString(AppResources.StringRes.channelInfoEn);
 			if (Locale.getDefault().toString().substring(0,2).equals("zh")){
-				n = getString(AppResources.StringRes.channelInfoZh);
+				channelName = getString(AppResources.StringRes.channelInfoZh);
 			}
 			// If a channel with this id already exists, creating it again only updates its name
 			// and description. Its importance stays whatever was set when it was first created.
-			NotificationChannel wi = new NotificationChannel("hkwxhd_icon",
-					n,
+			NotificationChannel infoChannel = new NotificationChannel("hkwxhd_icon",
+					channelName,
 					NotificationManager.IMPORTANCE_LOW);
-			wi.setDescription(n);
-			wi.setShowBadge(true);							
-			nm.createNotificationChannel(wi);				
+			infoChannel.setDescription(channelName);
+			infoChannel.setShowBadge(true);							
+			nm.createNotificationChannel(infoChannel);				
 
-			n = getString(AppResources.StringRes.channelWarningEn);
+			channelName = getString(AppResources.StringRes.channelWarningEn);
 			if (Locale.getDefault().toString().substring(0,2).equals("zh")){
-				n = getString(AppResources.StringRes.channelWarningZh);
+				channelName = getString(AppResources.StringRes.channelWarningZh);
 			}
-			NotificationChannel wiw = new NotificationChannel("hkwxhd_icon1",
-					n,
+			NotificationChannel warningChannel = new NotificationChannel("hkwxhd_icon1",
+					channelName,
 					NotificationManager.IMPORTANCE_HIGH);
-			wiw.setDescription(n);
-			wiw.setShowBadge(false);		
-			wiw.setLightColor(Color.GREEN);
+			warningChannel.setDescription(channelName);
+			warningChannel.setShowBadge(false);		
+			warningChannel.setLightColor(Color.GREEN);
 			// Notifications on this channel are hidden on the lock screen.
-			wiw.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
-			nm.createNotificationChannel(wiw);				
+			warningChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+			nm.createNotificationChannel(warningChannel);				
 		}
 	}
 
@@ -271,16 +271,16 @@ public class mainActivity extends AppCompatActivity implements SensorEventListen
 		menu.add(0,8193, 0,q1);
 		menu.add(1,8194, 0,q2);
 		menu.add(1,8195,1,q3);
-		SubMenu smnu = menu.addSubMenu(1,0,2,q4);
-		smnu.add(0,4098,0,q5);
-		smnu.add(0,4097,0,q8);
+		SubMenu viewMenu = menu.addSubMenu(1,0,2,q4);
+		viewMenu.add(0,4098,0,q5);
+		viewMenu.add(0,4097,0,q8);
 		// The context menu is rebuilt on each long press, so this check sees the warningsActive
 		// value from the latest refresh.
 		if (warningsActive){
-			smnu.add(0,4099,0,q9); // Warnings
+			viewMenu.add(0,4099,0,q9); // Warnings
 		}
-		smnu.add(0,4100,0,q6);
-		smnu.add(0,4101,0,q7);
+		viewMenu.add(0,4100,0,q6);
+		viewMenu.add(0,4101,0,q7);
 	}
 	
 	@Override
@@ -311,16 +311,16 @@ public class mainActivity extends AppCompatActivity implements SensorEventListen
 		menu.add(0,8193, 0,q1).setIcon(android.R.drawable.ic_menu_preferences); // Options
 		menu.add(1,8194, 0,q2).setIcon(android.R.drawable.ic_menu_info_details); // About
 		menu.add(1,8195,1,q3).setIcon(android.R.drawable.ic_menu_rotate); // Update
-		SubMenu smnu = menu.addSubMenu(1,0,2,q4).setIcon(android.R.drawable.ic_menu_view); // View
-		smnu.add(0,4098,0,q5); // Local Weather Forecast
-		smnu.add(0,4097,0,q8); // SCCW Forecast
+		SubMenu viewMenu = menu.addSubMenu(1,0,2,q4).setIcon(android.R.drawable.ic_menu_view); // View
+		viewMenu.add(0,4098,0,q5); // Local Weather Forecast
+		viewMenu.add(0,4097,0,q8); // SCCW Forecast
 		// Each refresh invalidates the options menu, so this entry reflects warningsActive as
 		// the latest refresh left it.
 		if (warningsActive){
-			smnu.add(0,4099,0,q9); // Warnings
+			viewMenu.add(0,4099,0,q9); // Warnings
 		}
-		smnu.add(0,4100,0,q6); // Major Cities Weather Forecast
-		smnu.add(0,4101,0,q7); // API Forecast
+		viewMenu.add(0,4100,0,q6); // Major Cities Weather Forecast
+		viewMenu.add(0,4101,0,q7); // API Forecast
 		
 		return true;
 	}
@@ -328,10 +328,10 @@ public class mainActivity extends AppCompatActivity implements SensorEventListen
 
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem aitem) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// Ids 8193 to 8195 are top-level actions and 4097 to 4101 are View submenu entries. The
 		// submenu header (id 0) falls through and returns false.
-		switch (aitem.getItemId())
+		switch (item.getItemId())
 		{
 		case 8193:
 			Intent optnI = new Intent();
@@ -562,11 +562,11 @@ public class mainActivity extends AppCompatActivity implements SensorEventListen
 						T.setText("");
 					}
 									
-					float ffff = settings.getFloat("currUV", 0);
+					float uv = settings.getFloat("currUV", 0);
 					// UV is shown only when both the value and the type are non-zero. A type
 					// outside 1 to 4 shows the number with no category word. For example, 3.04
 					// with type 2 becomes "3.0 Mid".
-					if (ffff != 0 && settings.getInt("currUVType", 0) != 0) {
+					if (uv != 0 && settings.getInt("currUVType", 0) != 0) {
 						sTxt = String.format("%5.1f", settings.getFloat("currUV", 0)).trim();
 						sTxt += " ";
 						switch (settings.getInt("currUVType", 0)) {
@@ -687,48 +687,48 @@ public class mainActivity extends AppCompatActivity implements SensorEventListen
 				// Shows nine forecast days from the keys mdIcon0..8, mddate0..8, mdTemp0..8 and
 				// mdhum0..8.
 				for (int cnt = 0; cnt < 9; cnt++) {
-					TextView dtgg;
+					TextView dateView;
 					TextView detail;
-					ImageView imggg;
-					dtgg = (TextView)findViewById(dd[cnt]);
+					ImageView iconView;
+					dateView = (TextView)findViewById(dd[cnt]);
 					detail = (TextView)findViewById(dtl[cnt]);
 					
-					int mdiii  = settings.getInt("mdIcon" + cnt,0);
-					dtgg.setText(settings.getString("mddate" + cnt, ""));
+					int icon  = settings.getInt("mdIcon" + cnt,0);
+					dateView.setText(settings.getString("mddate" + cnt, ""));
 
-					String xx = settings.getString("mdTemp" + cnt,"") + String.format("%c", (char)(176)) + "\n" 
+					String forecastText = settings.getString("mdTemp" + cnt,"") + String.format("%c", (char)(176)) + "\n" 
 							+ settings.getString("mdhum" + cnt, "") + "%\n\n";
 
-					int txi = (Locale.getDefault().toString().substring(0, 2).equals("zh") || (settings.getBoolean("DisplayChinese",false))) ? getResources().getIdentifier("w" + mdiii + "text_c","string",getPackageName()) 
-							: getResources().getIdentifier("w" + mdiii + "text_e","string",getPackageName());					
+					int txi = (Locale.getDefault().toString().substring(0, 2).equals("zh") || (settings.getBoolean("DisplayChinese",false))) ? getResources().getIdentifier("w" + icon + "text_c","string",getPackageName()) 
+							: getResources().getIdentifier("w" + icon + "text_e","string",getPackageName());					
 					// Each stored icon code needs a w<code>text_c and a w<code>text_e string. If
 					// one is missing, getString(0) throws, and the area rows and the announcement
 					// are not updated.
-					detail.setText(xx + getString(txi));
+					detail.setText(forecastText + getString(txi));
 					
-					imggg = (ImageView)findViewById(icl[cnt]);
-		    	    mdiii = getResources().getIdentifier("main" + mdiii, "drawable",getPackageName());
-		    	    if (mdiii == 0) {
-		    	    	imggg.setImageResource(AppResources.DrawableRes.blank);
+					iconView = (ImageView)findViewById(icl[cnt]);
+		    	    icon = getResources().getIdentifier("main" + icon, "drawable",getPackageName());
+		    	    if (icon == 0) {
+		    	    	iconView.setImageResource(AppResources.DrawableRes.blank);
 		    	    } else {
-		    	    	imggg.setImageResource(mdiii);
+		    	    	iconView.setImageResource(icon);
 		    	    }
 		    	}
 				
 				String areaname;
 				String areatemp;
 
-				int cnt, umm, lll;
-				String CUR;
+				int cnt, area, temperature;
+				String text;
 		    	
 				// Reset before the rows are rebuilt, so the local reading only ever goes into a
 				// row found empty on this pass.
 				firstEmptyAreaIndex = -1;
-				// There are 28 display rows (cnt) fed from 26 stored areas (umm, keys
+				// There are 28 display rows (cnt) fed from 26 stored areas (area, keys
 				// areatemp0..25). Areas whose stored temperature is 0 are skipped, so if areatemp2
 				// is 0, the third row shows area4. Rows left over after the last reading are
 				// blanked, and the first of them becomes firstEmptyAreaIndex.
-				for(cnt=0,umm=0;cnt<28;cnt++){
+				for(cnt=0,area=0;cnt<28;cnt++){
 					if (cnt + 1 < 10){
 						areaname = "areaName0" + Integer.toString(cnt+1);
 						areatemp = "areaTemp0" + Integer.toString(cnt+1);
@@ -741,17 +741,17 @@ public class mainActivity extends AppCompatActivity implements SensorEventListen
 					TextView tempField = activity.findViewById(activity.getResources().getIdentifier(areatemp,"id",getPackageName()));
 
 					// Skip areas without a reading
-					for (lll = settings.getInt("areatemp" + Integer.toString(umm),0);lll==0 && umm<26;umm++,lll = settings.getInt("areatemp" + Integer.toString(umm),0));
-					if (lll != 0 && umm < 26){
-						// Area name strings are 1-based: source index umm uses area<umm+1>_c or
-						// area<umm+1>_e.
-						int res = (Locale.getDefault().toString().substring(0,2).equals("zh") || DisplayChinese ? getResources().getIdentifier("area" + Integer.toString(umm + 1) + "_c","string",getPackageName()) 
-									: getResources().getIdentifier("area" + Integer.toString(umm + 1) + "_e","string",getPackageName()));
-						CUR = getString(res);
-						nameField.setText(CUR);					
-						CUR = Integer.toString(lll) + String.format("%c", (char)(176));
-						tempField.setText(CUR);
-						umm++;
+					for (temperature = settings.getInt("areatemp" + Integer.toString(area),0);temperature==0 && area<26;area++,temperature = settings.getInt("areatemp" + Integer.toString(area),0));
+					if (temperature != 0 && area < 26){
+						// Area name strings are 1-based: source index area uses area<area+1>_c
+						// or area<area+1>_e.
+						int res = (Locale.getDefault().toString().substring(0,2).equals("zh") || DisplayChinese ? getResources().getIdentifier("area" + Integer.toString(area + 1) + "_c","string",getPackageName()) 
+									: getResources().getIdentifier("area" + Integer.toString(area + 1) + "_e","string",getPackageName()));
+						text = getString(res);
+						nameField.setText(text);					
+						text = Integer.toString(temperature) + String.format("%c", (char)(176));
+						tempField.setText(text);
+						area++;
 					}
 					else{
 						if (firstEmptyAreaIndex == -1)
@@ -764,10 +764,9 @@ public class mainActivity extends AppCompatActivity implements SensorEventListen
 				TextView T = (TextView)findViewById(AppResources.IdRes.announcement); 
 				T.setText(!Locale.getDefault().toString().substring(0, 2).equals("zh") && !DisplayChinese ? settings.getString("EAnnounce", "") : settings.getString("CAnnounce", ""));
 								
-				int wwc = settings.getInt("MaxWarn",0);
 				// Updated last; the options menu is rebuilt so that it includes or drops the
 				// Warnings entry.
-				warningsActive = wwc > 0;
+				warningsActive = settings.getInt("MaxWarn",0) > 0;
 				invalidateOptionsMenu();
 			} catch (Exception _exp){
 				((TextView)findViewById(AppResources.IdRes.announcement)).setText(_exp.toString());
