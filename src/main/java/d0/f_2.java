@@ -14,7 +14,6 @@ public abstract class f_2 {
       // Builds the continuation from block, receiver and completion, then resumes it at once with
       // q_2.a wrapped by Result.success.
       d_2 continuation = e0.b_2.b(e0.b_2.a(block, receiver, completion));
-      Result.Companion companion = Result.companion;
       continuation.o(Result.success(q_2.a));
    }
 }

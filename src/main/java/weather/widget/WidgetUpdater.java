@@ -37,7 +37,7 @@ public abstract class WidgetUpdater {
                 context.getPackageName(), Context.MODE_PRIVATE);
 
         String updateDate = sharedPrefs.getString("updateDate", "");
-        String versionCode = sharedPrefs.getString("web_verno", "");
+        String webVersion = sharedPrefs.getString("web_verno", "");
         int theme = sharedPrefs.getInt("background", 0);
         Date d = new Date();
 
@@ -56,8 +56,7 @@ public abstract class WidgetUpdater {
                 remoteViews.setTextViewText(IdRes.message, "");
                 remoteViews.setTextViewText(IdRes.updateTime, updateDate);
 
-                String dateStr = null;
-                dateStr = formatDate(d);
+                String dateStr = formatDate(d);
                 // formatDate gives eight characters (four-digit year, two-digit month and day).
                 // updateDate needs at least eight characters, or substring throws into the outer
                 // catch.
@@ -71,16 +70,16 @@ public abstract class WidgetUpdater {
                     d = new SimpleDateFormat("yyyyMMdd").parse(updateDate.substring(0, 8));
                     // getYear counts from 1900 and getMonth from 0, hence the +1900 and +1. The
                     // prefix reads yyyy/MM/dd with zero padding and a trailing space.
-                    String DateStr = String.valueOf(d.getYear() + 1900) + "/";
+                    String datePrefix = String.valueOf(d.getYear() + 1900) + "/";
 
                     if (d.getMonth() + 1 < 10)
-                        DateStr = DateStr + "0";
-                    DateStr = DateStr + String.valueOf(d.getMonth() + 1) + "/";
+                        datePrefix = datePrefix + "0";
+                    datePrefix = datePrefix + String.valueOf(d.getMonth() + 1) + "/";
 
                     if (d.getDate() < 10)
-                        DateStr = DateStr + "0";
-                    DateStr = DateStr + String.valueOf(d.getDate()) + " ";
-                    factDate = DateStr;
+                        datePrefix = datePrefix + "0";
+                    datePrefix = datePrefix + String.valueOf(d.getDate()) + " ";
+                    factDate = datePrefix;
                 }
 
                 // currTime is an hour from 0 to 23 shown in 12-hour form without padding: 0 gives
@@ -267,9 +266,9 @@ public abstract class WidgetUpdater {
                                 DrawableRes.blank);
 
                 // A first character that is not a digit forces "0", which hides the update icon.
-                if (versionCode.length() > 0)
-                    if (!(versionCode.charAt(0) >= '0' && versionCode.charAt(0) <= '9'))
-                        versionCode = "0";
+                if (webVersion.length() > 0)
+                    if (!(webVersion.charAt(0) >= '0' && webVersion.charAt(0) <= '9'))
+                        webVersion = "0";
 
                 // Show the update icon when the published version is newer than the installed one
                 int iVerNo = 0, pVerno = 0;
@@ -277,7 +276,7 @@ public abstract class WidgetUpdater {
                 // string only zeroes pVerno and hides the icon.
                 try {
                     iVerNo = getVersionCode(context);
-                    pVerno = Integer.parseInt(versionCode);
+                    pVerno = Integer.parseInt(webVersion);
                 } catch (Exception e) {
                     pVerno = 0;
                 }

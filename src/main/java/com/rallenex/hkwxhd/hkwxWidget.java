@@ -77,7 +77,7 @@ public class hkwxWidget extends AppWidgetProvider {
 
 	@Override
 	public void onReceive(Context cxt, Intent intent) {
-		String aInt = intent.getAction();
+		String action = intent.getAction();
 
 	    // Every broadcast to this provider, including updates and deletes, re-arms the updater's
 	    // minute timer with action HKWX_TIMER before the normal dispatch.
@@ -117,8 +117,8 @@ public class hkwxWidget extends AppWidgetProvider {
 	     intent.setClassName(cxt, "com.rallenex.hkwxhd.mainActivity");
 	     // Using appWidgetId as the request code gives each widget its own click PendingIntent
 	     // instead of all sharing one.
-	     PendingIntent mPendingIntent = PendingIntent.getActivity(cxt, appWidgetId,intent,PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
-	     v.setOnClickPendingIntent(IdRes.widget_layout, mPendingIntent);
+	     PendingIntent pendingIntent = PendingIntent.getActivity(cxt, appWidgetId,intent,PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
+	     v.setOnClickPendingIntent(IdRes.widget_layout, pendingIntent);
 	     mgr.updateAppWidget(appWidgetId, v);
 	     
 	    }
